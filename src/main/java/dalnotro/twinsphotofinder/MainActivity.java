@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             resultsText.setText(null);
 
             for (int index = 0; index < faces.size(); ++index) {
-                Face face = faces.valueAt(0);
+                Face face = faces.valueAt(index);
 
                 // crop the face with a 30px inset from its top-left corner
                 int scanX = (int) (face.getPosition().x);

@@ -68,7 +68,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            0);
+                            5);
                     return;
                 }
             }
@@ -102,7 +102,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
             case 5:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
-                    loadPhotos();
+                    setupGrid();
                 } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.i;
 
@@ -141,8 +141,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Fixed 360 by 250 size. The container is emptied first so it holds a single view.
         adView.setAdSize(new d_2(360, 250));
         adView.setAdUnitId(context.getString(R.string.admob_native));
-        c_2.a builder = new c_2.a();
-        adView.a(builder.a());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adView.a(builder.build());
 
         if (adContainer != null) {
             adContainer.removeAllViews();

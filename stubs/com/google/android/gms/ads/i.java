@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads banner view: ads are a service this project does not
+// rebuild. It is an empty view that loads nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public final class i extends View {
+    private d_2 adSize;
+    private String adUnitId;
+
+    public i(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(d_2 adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Loads an ad: the stand-in loads none. */
+    public void a(AdRequest request) {
+    }
+}
