@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import java.io.File;
 import dalnotro.twinsphotofinder.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,7 @@ public class MyCreationTest {
         assertEquals(paths.length, cells.getCount());
         for (int n = 0; n < paths.length; n++) {
             assertEquals(new File(paths[n]).getAbsolutePath(), cells.getItem(n));
+            assertNotNull(((ImageView) cells.getView(n, null, grid)).getDrawable());
         }
     }
 

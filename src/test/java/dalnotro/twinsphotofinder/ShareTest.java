@@ -148,10 +148,13 @@ public class ShareTest {
         assertTrue(AppSettings.getInt(RuntimeEnvironment.getApplication(), "dialog_count") > 1);
         // The dialog comes back on every fifth visit.
         int visits = 0;
-        while (visitAndWait() == null) {
+        while ((dialog = visitAndWait()) == null) {
             visits++;
             assertTrue(visits < 5);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.rate).performClick();
+        assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

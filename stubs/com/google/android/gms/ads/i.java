@@ -21,6 +21,12 @@ public final class i extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** With no ad loaded the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Loads an ad: the stand-in loads none. */
     public void a(AdRequest request) {
     }
