@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.Color;
-import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,15 +69,19 @@ final class AppFlow {
         return next(start, MainActivity.class);
     }
 
-    /** From the start screen with face.jpg to the costume of the pin N. */
-    static SetSuitActivity costume(int pin) throws Exception {
+    /** From the start screen with face.jpg to the costume of the first pin shown. */
+    static SetSuitActivity costume() throws Exception {
         MainActivity scan = scan(galleryImage("picked.jpg", null));
         click(scan, R.id.btnFindTwin);
         SelectRegion map = next(scan, SelectRegion.class);
-        // Pins that are hidden take taps too; the user sees only the six shown ones.
-        View pinView = map.findViewById(map.getResources().getIdentifier("ivLoc" + pin, "id", map.getPackageName()));
-        pinView.performClick();
+        map.locationViews.get(0).performClick();
         return next(map, SetSuitActivity.class);
+    }
+
+    /** The costume picture that the costume screen's frame number names. */
+    static int costumeId(SetSuitActivity suit) {
+        int frame = suit.getIntent().getIntExtra("frame_no", -1);
+        return suit.getResources().getIdentifier("d" + (frame + 1), "mipmap", suit.getPackageName());
     }
 
     /** Empties the folder that saved pictures go to, and the list My Creation shows. */

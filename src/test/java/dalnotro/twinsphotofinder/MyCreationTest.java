@@ -43,7 +43,7 @@ public class MyCreationTest {
 
     /** Two pictures saved a second apart; the newer one's name sorts last. */
     private static String[] saveTwo() throws Exception {
-        SetSuitActivity suit = AppFlow.costume(2);
+        SetSuitActivity suit = AppFlow.costume();
         AppFlow.click(suit, R.id.ivSave);
         String older = SetSuitActivity.savedPath;
         Thread.sleep(1100);

@@ -65,8 +65,8 @@ public class PlaceAndCostumeTest {
 
     @Test
     public void faceMovesOnlyWhileEditing() throws Exception {
-        SetSuitActivity suit = AppFlow.costume(5);
-        assertTrue(shows(suit.suitView, R.mipmap.d5));
+        SetSuitActivity suit = AppFlow.costume();
+        assertTrue(shows(suit.suitView, AppFlow.costumeId(suit)));
         ImageView face = suit.faceView;
         assertEquals(0.5f, face.getAlpha(), 0f);
 
@@ -92,7 +92,7 @@ public class PlaceAndCostumeTest {
     @Test
     public void saveWritesTheFrameAsShownAndOpensShare() throws Exception {
         AppFlow.clearSaved();
-        SetSuitActivity suit = AppFlow.costume(1);
+        SetSuitActivity suit = AppFlow.costume();
         View frame = suit.findViewById(R.id.mainFramelout);
         AppFlow.click(suit, R.id.ivSave);
 
@@ -103,7 +103,7 @@ public class PlaceAndCostumeTest {
         assertEquals(frame.getWidth(), picture.getWidth());
         assertEquals(frame.getHeight(), picture.getHeight());
         // The costume fills the frame; the half see-through face shows over it.
-        int suitColour = BitmapFactory.decodeResource(suit.getResources(), R.mipmap.d1).getPixel(120, 280);
+        int suitColour = BitmapFactory.decodeResource(suit.getResources(), AppFlow.costumeId(suit)).getPixel(120, 280);
         assertTrue(AppFlow.near(suitColour, picture.getPixel(frame.getWidth() / 2, frame.getHeight() - 20)));
         ImageView face = suit.faceView;
         int faceDetail = 0;

@@ -39,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private SetSuitActivity suit;
-
     @Before
     public void setUp() {
         AppSettings.canShowRate = true;
@@ -48,7 +46,7 @@ public class ShareTest {
 
     /** Start screen to the share screen of a freshly saved picture. */
     private ShareActivity share() throws Exception {
-        suit = AppFlow.costume(3);
+        SetSuitActivity suit = AppFlow.costume();
         AppFlow.click(suit, R.id.ivSave);
         return AppFlow.next(suit, ShareActivity.class);
     }
