@@ -33,9 +33,9 @@ import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Detects faces in the picked or camera image and outlines them. It saves a soft-edged crop of a
@@ -61,11 +61,13 @@ public class MainActivity extends AppCompatActivity {
      * Reads only the image bounds first, then decodes again with subsampling. The stream is opened
      * twice because the bounds pass consumes the first one.
      */
-    private Bitmap decodeScaledBitmap(Context context, Uri imageUri) throws FileNotFoundException {
+    private Bitmap decodeScaledBitmap(Context context, Uri imageUri) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         // Calculate inSampleSize
         int optimalImageSizeWidth = 600;
@@ -81,7 +83,10 @@ public class MainActivity extends AppCompatActivity {
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
+        return bitmap;
 
     }
 

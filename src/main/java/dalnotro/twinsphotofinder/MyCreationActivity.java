@@ -97,14 +97,14 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
 
 
         // Only request code 5 is handled here. A denial triggers another request while the
-        // permission is still missing.
+        // system still offers the dialog; once it is denied for good, no more requests follow.
         switch (requestCode) {
             case 5:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
                     setupGrid();
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED) {
+                } else if (shouldShowRequestPermissionRationale(
+                        Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             5);
                     return;

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
@@ -20,7 +21,6 @@ import com.facebook.ads.h;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -71,8 +71,10 @@ public class SetSuitActivity extends AppCompatActivity {
         Bitmap face = null;
         try {
             File srcFile = new File(path, "face.jpg");
-            face = BitmapFactory.decodeStream(new FileInputStream(srcFile));
-        } catch (FileNotFoundException e) {
+            FileInputStream faceStream = new FileInputStream(srcFile);
+            face = BitmapFactory.decodeStream(faceStream);
+            faceStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return face;
@@ -80,7 +82,7 @@ public class SetSuitActivity extends AppCompatActivity {
 
     /**
      * The file name has one-second resolution, so two saves in the same second write to the same
-     * file. The path is returned even when compressing or writing failed.
+     * file. Returns null when compressing or writing failed.
      */
     private String saveBitmap(Bitmap bitmap) {
         FileOutputStream fOutputStream = null;
@@ -91,11 +93,12 @@ public class SetSuitActivity extends AppCompatActivity {
         }
         String fileName = "Img_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg";
         File file = new File(AppSettings.saveDir, fileName);
+        boolean written = false;
 
         try {
             fOutputStream = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -105,11 +108,12 @@ public class SetSuitActivity extends AppCompatActivity {
                     fOutputStream.close();
                 }
             } catch (IOException e) {
+                written = false;
                 e.printStackTrace();
             }
         }
 
-        return file.getAbsolutePath();
+        return written ? file.getAbsolutePath() : null;
     }
 
     private void setupViews() {
@@ -288,6 +292,10 @@ public class SetSuitActivity extends AppCompatActivity {
                 // them.
                 capturedImage = captureView(findViewById(R.id.mainFramelout));
                 savedPath = saveBitmap(capturedImage);
+                if (savedPath == null) {
+                    Toast.makeText(SetSuitActivity.this, "Failed to save Image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(SetSuitActivity.this, ShareActivity.class);
                 startActivityForResult(intent, 1000);
                 showInterstitial();

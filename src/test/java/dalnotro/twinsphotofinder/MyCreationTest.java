@@ -1,6 +1,8 @@
 package dalnotro.twinsphotofinder;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -20,6 +24,8 @@ import dalnotro.twinsphotofinder.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +43,22 @@ public class MyCreationTest {
         return AppFlow.next(start, MyCreationActivity.class);
     }
 
+    private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+
     private static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
+    /** Hands the answer to the last storage request back the way the system does. */
+    private static void answer(MyCreationActivity list, int result) {
+        Intent data = new Intent()
+                .putExtra(ReflectionHelpers.<String>getStaticField(PackageManager.class,
+                        "EXTRA_REQUEST_PERMISSIONS_NAMES"), new String[]{STORAGE})
+                .putExtra(ReflectionHelpers.<String>getStaticField(PackageManager.class,
+                        "EXTRA_REQUEST_PERMISSIONS_RESULTS"), new int[]{result});
+        shadowOf(list).internalCallDispatchActivityResult(
+                ReflectionHelpers.<String>getStaticField(Activity.class, "REQUEST_PERMISSIONS_WHO_PREFIX"),
+                shadowOf(list).getLastRequestedPermission().requestCode, Activity.RESULT_OK, data);
     }
 
     /** Two pictures saved a second apart; the newer one's name sorts last. */
@@ -88,10 +108,24 @@ public class MyCreationTest {
         MyCreationActivity list = open();
         assertEquals(View.VISIBLE, list.findViewById(R.id.novideoimage).getVisibility());
 
-        int requestCode = shadowOf(list).getLastRequestedPermission().requestCode;
         grant();
-        list.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(list, PackageManager.PERMISSION_GRANTED);
         assertShows(list, saved);
+    }
+
+    @Test
+    public void asksAgainAfterADenialButNotOnceDeniedForGood() {
+        MyCreationActivity list = open();
+        ShadowActivity.PermissionsRequest first = shadowOf(list).getLastRequestedPermission();
+
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        answer(list, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest again = shadowOf(list).getLastRequestedPermission();
+        assertNotSame(first, again);
+
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
+        answer(list, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(list).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.novideoimage).getVisibility());
     }
 }
