@@ -199,16 +199,16 @@ public class MainActivity extends AppCompatActivity {
         interstitial.setAdUnitId(getString(R.string.admob_inter));
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad
                 loadInterstitial();
             }
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showInterstitial(){
         // Show the ad if it's ready
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -95,24 +95,24 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The c() callback requests another ad through showInterstitial, so one is ready for the next
-     * display.
+     * The onAdClosed callback requests another ad through showInterstitial, so one is ready for
+     * the next display.
      */
     private InterstitialAd createInterstitial() {
         InterstitialAd interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.admob_inter));
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad
                 showInterstitial();
             }
@@ -130,7 +130,7 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
 
     private void showAdIfLoaded(){
         // Show the ad if it's ready
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

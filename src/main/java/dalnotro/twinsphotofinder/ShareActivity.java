@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
@@ -137,12 +137,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void loadAd(Context context, LinearLayout adContainer) {
-        final i adView = new i(context);
+        final AdView adView = new AdView(context);
         // Fixed 360 by 250 size. The container is emptied first so it holds a single view.
-        adView.setAdSize(new d_2(360, 250));
+        adView.setAdSize(new AdSize(360, 250));
         adView.setAdUnitId(context.getString(R.string.admob_native));
         AdRequest.Builder builder = new AdRequest.Builder();
-        adView.a(builder.build());
+        adView.loadAd(builder.build());
 
         if (adContainer != null) {
             adContainer.removeAllViews();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class ShareTest {
         ImageView shown = share.findViewById(R.id.main_share_image);
         assertSame(SetSuitActivity.capturedImage, ((BitmapDrawable) shown.getDrawable()).getBitmap());
         LinearLayout adSlot = share.findViewById(R.id.ll_Adview);
-        assertTrue(adSlot.getChildAt(0) instanceof i);
+        assertTrue(adSlot.getChildAt(0) instanceof AdView);
 
         ProgressBar bar = share.findViewById(R.id.progressBar);
         long end = System.currentTimeMillis() + 15000;

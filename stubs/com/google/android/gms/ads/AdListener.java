@@ -1,14 +1,14 @@
 // Stand-in for the Google Mobile Ads listener: ads are a service this project does not rebuild.
 package com.google.android.gms.ads;
 
-/** Ad events: a() closed, b() failed, c() loaded. The stand-in never calls them. */
+/** Ad events. The stand-in never calls them. */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

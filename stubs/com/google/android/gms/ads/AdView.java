@@ -5,15 +5,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public final class i extends View {
-    private d_2 adSize;
+public final class AdView extends View {
+    private AdSize adSize;
     private String adUnitId;
 
-    public i(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -28,6 +28,6 @@ public final class i extends View {
     }
 
     /** Loads an ad: the stand-in loads none. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }
