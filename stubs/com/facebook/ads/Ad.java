@@ -2,5 +2,5 @@
 // rebuild.
 package com.facebook.ads;
 
-public interface a_2 {
+public interface Ad {
 }

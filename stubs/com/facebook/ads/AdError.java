@@ -2,5 +2,5 @@
 // rebuild.
 package com.facebook.ads;
 
-public final class c {
+public final class AdError {
 }

@@ -4,29 +4,30 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public final class g implements a_2 {
+public final class InterstitialAd implements Ad {
     private final String placementId;
-    private h listener;
+    private InterstitialAdListener listener;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
     /** Sets the listener. */
-    public void a(h listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: the stand-in loads none. */
-    public void a() {
+    public void loadAd() {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad: there is none. */
-    public void c() {
+    public boolean show() {
+        return false;
     }
 }

@@ -2,16 +2,16 @@
 // project does not rebuild. The stand-in never calls it.
 package com.facebook.ads;
 
-public interface h {
-    void a(a_2 ad);
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
 
-    void a(a_2 ad, c error);
+    void onError(Ad ad, AdError error);
 
-    void b(a_2 ad);
+    void onAdLoaded(Ad ad);
 
-    void c(a_2 ad);
+    void onAdClicked(Ad ad);
 
-    void d(a_2 ad);
+    void onLoggingImpression(Ad ad);
 
-    void e(a_2 ad);
+    void onInterstitialDismissed(Ad ad);
 }
