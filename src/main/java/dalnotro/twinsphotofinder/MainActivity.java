@@ -149,13 +149,13 @@ public class MainActivity extends AppCompatActivity {
                 // crop the face with a 30px inset from its top-left corner
                 int scanX = (int) (face.getPosition().x);
                 int scanY = (int) (face.getPosition().y);
-                // Example: position (100, 80) with face.b() 200 and face.c() 220 gives a crop at
+                // Example: position (100, 80) with width 200 and height 220 gives a crop at
                 // (130, 110) sized 170 by 190. If that rectangle leaves the source bounds,
                 // createBitmap throws and the catch in onCreate shows the failure toast.
                 int boxLeft = 30;
                 int boxRight = 30;
-                int outWidth = (int) face.b() - boxRight;
-                int outHeight = (int) face.c() - boxLeft;
+                int outWidth = (int) face.getWidth() - boxRight;
+                int outHeight = (int) face.getHeight() - boxLeft;
                 faceCrop = Bitmap.createBitmap(sourceBitmap, scanX + boxRight, scanY + boxLeft, outWidth, outHeight);
                 faceCrop = applyOvalBlurMask(faceCrop);
                 // Each pass overwrites the same temp file and path, so only the last crop is kept.
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
                 // The four-float drawOval overload exists only from API 21, so older devices get a
                 // rectangle outline.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    canvas.drawOval(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.b(), face.getPosition().y + face.c(), faceLimitPaint);
+                    canvas.drawOval(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.getWidth(), face.getPosition().y + face.getHeight(), faceLimitPaint);
                 } else {
-                    canvas.drawRect(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.b(), face.getPosition().y + face.c(), faceLimitPaint);
+                    canvas.drawRect(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.getWidth(), face.getPosition().y + face.getHeight(), faceLimitPaint);
                 }
 
                 for (Landmark landmark : face.getLandmarks()) {
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         faceDetector = new FaceDetector.Builder(getApplicationContext())
-                .a(false)
-                .a(1)
-                .b(1)
+                .setTrackingEnabled(false)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                 .build();
 
         // Buttons start in the found-face state. scanFaces or the catch switch them back when

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' vision frame, which no registry here serves.
+// Stand-in for Google Play services' vision frame, handed to the FaceDetector stand-in.
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;

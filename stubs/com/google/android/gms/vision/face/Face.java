@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' detected face, which no registry here serves.
+// Stand-in for Google Play services' detected face, made by the FaceDetector stand-in.
 package com.google.android.gms.vision.face;
 
 import android.graphics.PointF;
 
 import java.util.List;
 
-/** A face found in a frame: its box's top-left corner, width b() and height c(). */
+/** A face found in a frame: its box's top-left corner, width and height. */
 public final class Face {
     private final PointF position;
     private final float width;
@@ -23,11 +23,11 @@ public final class Face {
         return position;
     }
 
-    public float b() {
+    public float getWidth() {
         return width;
     }
 
-    public float c() {
+    public float getHeight() {
         return height;
     }
 

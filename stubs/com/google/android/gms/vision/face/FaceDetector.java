@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' face detector, which no registry here serves. It hands the
-// finding to OpenCV's Haar cascades (the frontal-face one, and the eye one for landmarks).
+// Stand-in for Google Play services' face detector. The served package only hands the finding to
+// a module of the Play services app, which no machine here has, so its detector never works here.
+// This one hands it to OpenCV's Haar cascades (the frontal-face one, and the eye one for landmarks).
 package com.google.android.gms.vision.face;
 
 import android.content.Context;
@@ -24,6 +25,8 @@ import java.util.List;
 import static org.bytedeco.opencv.global.opencv_core.CV_8UC1;
 
 public final class FaceDetector {
+    public static final int ALL_LANDMARKS = 1;
+    public static final int ALL_CLASSIFICATIONS = 1;
     private static final int MIN_NEIGHBORS = 5;
 
     private final CascadeClassifier faceCascade;
@@ -113,18 +116,18 @@ public final class FaceDetector {
         }
 
         /** Tracking across frames: single pictures need none. */
-        public Builder a(boolean trackingEnabled) {
+        public Builder setTrackingEnabled(boolean trackingEnabled) {
             return this;
         }
 
         /** Landmark type: 0 none, any other finds the eyes. */
-        public Builder a(int landmarkType) {
+        public Builder setLandmarkType(int landmarkType) {
             this.landmarkType = landmarkType;
             return this;
         }
 
         /** Classification type (smiling, eyes open): not given by this stand-in. */
-        public Builder b(int classificationType) {
+        public Builder setClassificationType(int classificationType) {
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' face landmark, which no registry here serves.
+// Stand-in for Google Play services' face landmark, made by the FaceDetector stand-in.
 package com.google.android.gms.vision.face;
 
 import android.graphics.PointF;
