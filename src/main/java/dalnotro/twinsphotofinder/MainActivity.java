@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The four-float drawOval overload exists only from API 21, so older devices get a
                 // rectangle outline.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     canvas.drawOval(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.getWidth(), face.getPosition().y + face.getHeight(), faceLimitPaint);
                 } else {
                     canvas.drawRect(face.getPosition().x, face.getPosition().y, face.getPosition().x + face.getWidth(), face.getPosition().y + face.getHeight(), faceLimitPaint);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawOval(0, 0, bmp.getWidth(), bmp.getHeight(), paint);
         } else {
             canvas.drawRect(0, 0, bmp.getWidth(), bmp.getHeight(), paint);

@@ -90,7 +90,7 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {

@@ -210,7 +210,7 @@ public class SetSuitActivity extends AppCompatActivity {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawOval(0, 0, original.getWidth(), original.getHeight(), paint);
         } else {
             canvas.drawRect(0, 0, original.getWidth(), original.getHeight(), paint);
