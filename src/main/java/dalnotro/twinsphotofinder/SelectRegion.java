@@ -95,7 +95,7 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The onAdClosed callback requests another ad through showInterstitial, so one is ready for
+     * The onAdClosed callback requests another ad through loadInterstitial, so one is ready for
      * the next display.
      */
     private InterstitialAd createInterstitial() {
@@ -114,21 +114,21 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdClosed() {
                 // Load the next ad
-                showInterstitial();
+                loadInterstitial();
             }
         });
         return interstitial;
     }
 
     /**
-     * This only requests an ad load; showAdIfLoaded does the displaying.
+     * This only requests an ad load; showInterstitial does the displaying.
      */
-    private void showInterstitial(){
+    private void loadInterstitial(){
         // Load the ad.
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    private void showAdIfLoaded(){
+    private void showInterstitial(){
         // Show the ad if it's ready
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -200,7 +200,7 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("frame_no", selected);
         startActivityForResult(intent, 1000);
         // Shown after the next screen starts. Nothing happens if no ad has loaded.
-        showAdIfLoaded();
+        showInterstitial();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SelectRegion extends AppCompatActivity implements View.OnClickListe
         imagePath = getIntent().getStringExtra("path");
 
         interstitialAd = createInterstitial();
-        showInterstitial();
+        loadInterstitial();
 
         bindViews();
         collectLocationViews();
