@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity {
                 // Example: position (100, 80) with width 200 and height 220 gives a crop at
                 // (130, 110) sized 170 by 190. If that rectangle leaves the source bounds,
                 // createBitmap throws and the catch in onCreate shows the failure toast.
-                int boxLeft = 30;
-                int boxRight = 30;
-                int outWidth = (int) face.getWidth() - boxRight;
-                int outHeight = (int) face.getHeight() - boxLeft;
-                faceCrop = Bitmap.createBitmap(sourceBitmap, scanX + boxRight, scanY + boxLeft, outWidth, outHeight);
+                int insetTop = 30;
+                int insetLeft = 30;
+                int outWidth = (int) face.getWidth() - insetLeft;
+                int outHeight = (int) face.getHeight() - insetTop;
+                faceCrop = Bitmap.createBitmap(sourceBitmap, scanX + insetLeft, scanY + insetTop, outWidth, outHeight);
                 faceCrop = applyOvalBlurMask(faceCrop);
                 // Each pass overwrites the same temp file and path, so only the last crop is kept.
                 path = saveFaceToTemp(faceCrop);
