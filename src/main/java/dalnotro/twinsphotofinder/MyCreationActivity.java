@@ -24,12 +24,12 @@ import dalnotro.twinsphotofinder.util.AppSettings;
 public class MyCreationActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private GridView photosGrid;
     private ImageView backButton;
-    ImageView noVideoImage;
+    ImageView noPhotosImage;
 
 
 
     private void setupGrid() {
-        noVideoImage = (ImageView) findViewById(R.id.novideoimage);
+        noPhotosImage = (ImageView) findViewById(R.id.novideoimage);
         backButton = (ImageView) findViewById(R.id.icBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,11 +43,11 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
         loadPhotosWithPermission();
 
         if (AppSettings.savedImages.size() > 0) {
-            noVideoImage.setVisibility(View.GONE);
+            noPhotosImage.setVisibility(View.GONE);
             photosGrid.setVisibility(View.VISIBLE);
         }
         else {
-            noVideoImage.setVisibility(View.VISIBLE);
+            noPhotosImage.setVisibility(View.VISIBLE);
             photosGrid.setVisibility(View.GONE);
         }
         // This sorts and reverses the shared static list in place, so every other reader of
