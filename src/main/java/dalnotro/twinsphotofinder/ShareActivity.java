@@ -158,14 +158,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // The factor 1 makes the dialog window span the full display.
-        double height = dm.heightPixels * 1;
-        double width = dm.widthPixels * 1;
-
         // Not cancelable, so it only closes through its three buttons.
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        dialog.getWindow().setLayout((int) width, (int) height);
+        // The dialog window spans the full display.
+        dialog.getWindow().setLayout(dm.widthPixels, dm.heightPixels);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.setContentView(R.layout.rate_dialog);
         TextView rate = (TextView) dialog.findViewById(R.id.rate);
